@@ -89,6 +89,11 @@ public class TestProcessor extends AbstractProcessor {
                 @Override
                 public void visitMethodDef(JCTree.JCMethodDecl jcMethodDecl) {
                     super.visitMethodDef(jcMethodDecl);
+                    // Methods of anonymous or local classes in the body are visited too; only the
+                    // marked method itself takes the checks.
+                    if (jcMethodDecl != tree) {
+                        return;
+                    }
                     com.sun.tools.javac.util.List<JCTree.JCVariableDecl> paramsList = jcMethodDecl.params;
                     //生成JCStatement ==>     defaultVal = defaultVal==null?默认值:defaultVal    statement
                     ListBuffer<JCTree.JCStatement> jcTrees = generateParameters(annotationsVal, params, paramsList);

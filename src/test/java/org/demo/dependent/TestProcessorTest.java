@@ -44,10 +44,13 @@ public class TestProcessorTest {
                 + "public class Rules {\n"
                 + "  @Mark public static String mixed(String plain, @MyDefaultValue(\"a\") String a) { return plain + a; }\n"
                 + "  public static String unmarked(@MyDefaultValue(\"u\") String u) { return u; }\n"
+                + "  @Mark public static String inner(@MyDefaultValue(\"i\") String i) { class L { String get(String i) {"
+                + " return i; } } return i + new L().get(null); }\n"
                 + "}"));
         Class<?> rules = load("Rules");
         assertEquals("nulla", rules.getMethod("mixed", String.class, String.class).invoke(null, null, null));
         assertNull(rules.getMethod("unmarked", String.class).invoke(null, (String) null));
+        assertEquals("inull", rules.getMethod("inner", String.class).invoke(null, (String) null));
     }
 
     @Test
