@@ -60,7 +60,6 @@ public class TestProcessor extends AbstractProcessor {
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnvironment) {
-        Messager messager = processingEnv.getMessager();
         messager.printMessage(Diagnostic.Kind.NOTE, "这段信息在打包是显示");
         // A MyDefaultValue parameter on a method without Mark is not rewritten here.
         for (Element methodElement : roundEnvironment.getElementsAnnotatedWith(Mark.class)) {
@@ -132,8 +131,7 @@ public class TestProcessor extends AbstractProcessor {
             // Unannotated parameters yield no statement; with no defaults the list is empty and
             // the body stays unchanged.
             if (defaultValue[i] != null) {
-                JCTree jcTree = getIf(params[i], defaultValue[i]);
-                statements.add((JCTree.JCStatement) jcTree);
+                statements.add(getIf(params[i], defaultValue[i]));
             }
         }
         return statements;
@@ -172,7 +170,7 @@ public class TestProcessor extends AbstractProcessor {
         // 将新方法的方法体添加到body中
         JCTree.JCBlock newBody = treeMaker.Block(0, statements.toList());
         // 构建新方法，建议先指定name和body，其余的均和原来的方式一样
-        JCTree.JCMethodDecl newMethod = treeMaker.MethodDef(
+        return treeMaker.MethodDef(
                 originalMethod.getModifiers(),
                 originalMethod.getName(),
                 (JCTree.JCExpression) originalMethod.getReturnType(),
@@ -182,8 +180,6 @@ public class TestProcessor extends AbstractProcessor {
                 newBody,
                 null
         );
-
-        return newMethod;
     }
 
     /**
