@@ -141,11 +141,11 @@ public class TestProcessor extends AbstractProcessor {
      * Builds if (name == null) name = "default"; where the TypeTag.BOT literal is the null
      * literal. The name is resolved only as an identifier, so it must match a parameter in scope.
      */
-    public JCTree.JCIf getIf(String params, String defaultValue) {
-        JCTree.JCExpression condition = make.Binary(JCTree.Tag.EQ, make.Ident(elementUtils.getName(params)),
+    public JCTree.JCIf getIf(String name, String defaultValue) {
+        JCTree.JCExpression condition = make.Binary(JCTree.Tag.EQ, make.Ident(elementUtils.getName(name)),
                 make.Literal(TypeTag.BOT, null));
         //定义if语句块的执行体，赋值
-        JCTree.JCStatement thenPart = make.Exec(make.Assign(make.Ident(elementUtils.getName(params)), make.Literal(defaultValue)));
+        JCTree.JCStatement thenPart = make.Exec(make.Assign(make.Ident(elementUtils.getName(name)), make.Literal(defaultValue)));
         //创建if语句
         return make.If(condition, thenPart, null);
     }
